@@ -1,0 +1,39 @@
+package org.cocos2dx.jgame;
+
+import com.sostation.library.event.ChargeCallback;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Calls the reflected static pay method directly, without a confirmation dialog.
+ */
+class PayInvoker implements Runnable {
+
+	final GameActivity activity;
+	private final String payAmount;
+	private final ChargeCallback callback;
+
+	PayInvoker(GameActivity activity, String payAmount,
+			ChargeCallback callback) {
+		this.activity = activity;
+		this.payAmount = payAmount;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// Any exception thrown by the SDK arrives wrapped in InvocationTargetException and is
+			// only logged, so no callback result reaches native code.
+			activity.mMethodPay.invoke(null, activity,
+					payAmount, activity.mChargeData, callback);
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -20,9 +20,9 @@ class ShowWaitingRunnable implements Runnable {
 		if (null == activity.mProgressDialog) {
 			activity.mProgressDialog = new ProgressDialog(activity);
 			activity.mProgressDialog.setIndeterminate(true);
-			// The message is set only at creation, so later calls keep the first text.
-			activity.mProgressDialog.setMessage(message);
 		}
+		// Set on every show, so each call shows its own text.
+		activity.mProgressDialog.setMessage(message);
 		if (!activity.mProgressDialog.isShowing()) {
 			activity.mProgressDialog.show();
 		}

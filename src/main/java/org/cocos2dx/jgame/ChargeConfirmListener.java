@@ -3,6 +3,8 @@ package org.cocos2dx.jgame;
 import com.sostation.library.event.ChargeCallback;
 import com.sostation.ui.ChargeListener;
 
+import org.json.JSONObject;
+
 /**
  * Invokes the reflected static pay method once the user confirms in the charge dialog.
  */
@@ -28,6 +30,7 @@ class ChargeConfirmListener implements ChargeListener {
 					payAmount, owner.activity.mChargeData, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onResult(false, new JSONObject());
 		}
 	}
 

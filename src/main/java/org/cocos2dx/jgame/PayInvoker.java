@@ -4,6 +4,8 @@ import com.sostation.library.event.ChargeCallback;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.json.JSONObject;
+
 /**
  * Calls the reflected static pay method directly, without a confirmation dialog.
  */
@@ -24,7 +26,7 @@ class PayInvoker implements Runnable {
 	public void run() {
 		try {
 			// Any exception thrown by the SDK arrives wrapped in InvocationTargetException and is
-			// only logged, so no callback result reaches native code.
+			// reported to native code as a failed charge.
 			activity.mMethodPay.invoke(null, activity,
 					payAmount, activity.mChargeData, callback);
 		} catch (IllegalAccessException e) {
@@ -33,6 +35,7 @@ class PayInvoker implements Runnable {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onResult(false, new JSONObject());
 		}
 	}
 

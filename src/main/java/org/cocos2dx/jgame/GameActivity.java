@@ -173,8 +173,7 @@ public class GameActivity extends Cocos2dxActivity {
 	 * tag, or fails to parse.
 	 */
 	private static String loadChannelID(Context context) {
-		String fileNmae = CHANNEL_FILE;
-		String fileContent = getResFileContent(context, fileNmae);
+		String fileContent = getResFileContent(context, CHANNEL_FILE);
 		if (fileContent != null) {
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -203,7 +202,7 @@ public class GameActivity extends Cocos2dxActivity {
 				return channelID;
 			} catch (XmlPullParserException e) {
 
-			} catch (IOException e1) {
+			} catch (IOException e) {
 
 			}
 		}
@@ -218,8 +217,8 @@ public class GameActivity extends Cocos2dxActivity {
 		try {
 			callbackMsg.put("result", result ? "1" : "0");
 			callbackMsg.put("msg", msg);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		AndroidNDKHelper.SendMessageWithParameters("chargeCallback", callbackMsg);
 	}
@@ -264,20 +263,19 @@ public class GameActivity extends Cocos2dxActivity {
 		try {
 			Log.i(TAG, "callbackInit");
 			String defaultChargeType = getMetaValue(this, "PAY_SDK");
-			String currentChargeType = parameters.getString("chargeData").trim();
-			currentChargeType = currentChargeType.trim();
+			String chargeDataJson = parameters.getString("chargeData").trim();
 			String useType = parameters.getString("chargeType").trim();
 			// An empty chargeType means use the PAY_SDK meta-data value.
 			if ("".equals(useType)) {
 				useType = defaultChargeType;
 			}
-			String updateQvoponUrl = parameters.getString("update");
-			mChargeData = new JSONObject(currentChargeType);
-			JSONObject viewObj = null;
+			String updateUrl = parameters.getString("update");
+			mChargeData = new JSONObject(chargeDataJson);
+			JSONObject chargeTypeObj = null;
 			// fall back to the default charge type when the requested one has no init method
 			while (true) {
-				viewObj = mChargeData.getJSONObject(useType);
-				mChargeClassName = viewObj.getString("className");
+				chargeTypeObj = mChargeData.getJSONObject(useType);
+				mChargeClassName = chargeTypeObj.getString("className");
 				getMethodFromCharge();
 				if (null != mMethodInit) {
 					try {
@@ -304,9 +302,9 @@ public class GameActivity extends Cocos2dxActivity {
 			mChargeType = useType;
 			Log.i(TAG, "callbackInit " + useType);
 			// An empty update string shows no dialog.
-			if (!"".endsWith(updateQvoponUrl)) {
+			if (!"".endsWith(updateUrl)) {
 				Handler handler = new Handler(getMainLooper());
-				handler.post(new ShowUpdateRunnable(this, updateQvoponUrl));
+				handler.post(new ShowUpdateRunnable(this, updateUrl));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -11,13 +11,13 @@ import org.json.JSONObject;
 class ChargeConfirmListener implements ChargeListener {
 
 	final ChargeDialogShower owner;
-	private final String payAmount;
+	private final String chargeId;
 	private final ChargeCallback callback;
 
 	ChargeConfirmListener(ChargeDialogShower owner,
-			String payAmount, ChargeCallback callback) {
+			String chargeId, ChargeCallback callback) {
 		this.owner = owner;
-		this.payAmount = payAmount;
+		this.chargeId = chargeId;
 		this.callback = callback;
 	}
 
@@ -27,7 +27,7 @@ class ChargeConfirmListener implements ChargeListener {
 			// mMethodPay is read at confirm time, so a later callbackInit changes which SDK is
 			// paid.
 			owner.activity.mMethodPay.invoke(null, owner.activity,
-					payAmount, owner.activity.mChargeData, callback);
+					chargeId, owner.activity.mChargeData, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onResult(false, new JSONObject());

@@ -17,21 +17,21 @@ class ChargeDialogShower implements Runnable {
 	/**
 	 * Holds the charge id, which is passed to pay as its String argument.
 	 */
-	private final String payAmount;
+	private final String chargeId;
 	private final ChargeCallback callback;
 
 	ChargeDialogShower(GameActivity activity, String price, String goodName,
-			String payAmount, ChargeCallback callback) {
+			String chargeId, ChargeCallback callback) {
 		this.activity = activity;
 		this.price = price;
 		this.goodName = goodName;
-		this.payAmount = payAmount;
+		this.chargeId = chargeId;
 		this.callback = callback;
 	}
 
 	@Override
 	public void run() {
-		ChargeDialog.setChargeListener(new ChargeConfirmListener(this, payAmount, callback));
+		ChargeDialog.setChargeListener(new ChargeConfirmListener(this, chargeId, callback));
 		Intent intent = new Intent(activity, ChargeDialog.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {

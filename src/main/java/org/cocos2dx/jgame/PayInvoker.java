@@ -12,13 +12,13 @@ import org.json.JSONObject;
 class PayInvoker implements Runnable {
 
 	final GameActivity activity;
-	private final String payAmount;
+	private final String chargeId;
 	private final ChargeCallback callback;
 
-	PayInvoker(GameActivity activity, String payAmount,
+	PayInvoker(GameActivity activity, String chargeId,
 			ChargeCallback callback) {
 		this.activity = activity;
-		this.payAmount = payAmount;
+		this.chargeId = chargeId;
 		this.callback = callback;
 	}
 
@@ -28,7 +28,7 @@ class PayInvoker implements Runnable {
 			// Any exception thrown by the SDK arrives wrapped in InvocationTargetException and is
 			// reported to native code as a failed charge.
 			activity.mMethodPay.invoke(null, activity,
-					payAmount, activity.mChargeData, callback);
+					chargeId, activity.mChargeData, callback);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

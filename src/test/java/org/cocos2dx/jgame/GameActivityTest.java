@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * GameActivity's jobs, launched by Robolectric and called as the native game calls it.
+ * Tests GameActivity launched by Robolectric and called as the native game calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
